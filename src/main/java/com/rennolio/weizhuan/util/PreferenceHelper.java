@@ -119,11 +119,12 @@ public class PreferenceHelper {
     }
 
     /**
-     * Clears only the in-memory user and the login flag. The saved user JSON, openid and tokens
-     * stay in preferences.
+     * Clears the in-memory user, the login flag and the saved WeChat access token, so the next
+     * sign-in asks WeChat for a new one. The saved user JSON, openid and refresh token stay.
      */
     public void logout() {
         AppCache.user = null;
         setLogin(false);
+        setWeChatAccessToken("");
     }
 }

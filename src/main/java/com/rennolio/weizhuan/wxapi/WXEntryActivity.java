@@ -226,6 +226,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 }else{
                     toast("登录已过期");
                     mPreferenceHelper.logout();
+                    toLogin();
                 }
             }
 
