@@ -78,7 +78,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                     finish();
                     break;
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
-                    toast("取消分享");
+                    toast("分享失败");
                     finish();
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.rennolio.weizhuan.Hosts;
 import com.rennolio.weizhuan.app.AppCache;
 import com.rennolio.weizhuan.bean.User;
 import com.rennolio.weizhuan.util.PreferenceHelper;
@@ -25,9 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     @Before
-    public void reset() {
-        AppCache.user = null;
-        AppCache.isAccountBan = false;
+    public void reset() throws Exception {
+        Hosts.start();
     }
 
     @Test
