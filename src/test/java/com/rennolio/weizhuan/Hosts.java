@@ -11,9 +11,14 @@ import com.rennolio.weizhuan.stub.BackendServer;
 import com.rennolio.weizhuan.stub.WeChatOpenServer;
 import com.rennolio.weizhuan.wxapi.WeChatConstant;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.rennolio.weizhuan.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +50,7 @@ public class Hosts {
     }
 
     /** WeChat's answer to the app, sent through the SDK's own channel: the intent that reaches WXEntryActivity. */
-    public static Intent answer(BaseResp resp) {
+    public static Intent wechatAnswer(BaseResp resp) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app().getPackageName();
         args.targetClassName = app().getPackageName() + ".wxapi.WXEntryActivity";
@@ -56,16 +61,34 @@ public class Hosts {
         return shadowOf(app()).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    /** Runs the main looper until the activity starts another one (returned) or finishes; 10 s at most. */
-    public static Intent await(Activity activity) throws InterruptedException {
+    /** WXEntryActivity handles WeChat's answer: the screen it goes on to. */
+    public static Intent answer(BaseResp resp) throws InterruptedException {
+        return await(Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(resp)).setup().get());
+    }
+
+    /** WeChat answers the login request with this code: the screen the app goes on to. */
+    public static Intent signIn(String code) throws InterruptedException {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = WeChatConstant.REQ_STATE;
+        return answer(resp);
+    }
+
+    /** Runs the main looper until done holds; 10 s at most. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null || activity.isFinishing()) {
-                return shadowOf(activity).getNextStartedActivity();
+            if (done.getAsBoolean()) {
+                return;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("nothing happened");
+    }
+
+    /** Runs the main looper until the activity starts another one (returned) or finishes. */
+    public static Intent await(final Activity activity) throws InterruptedException {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -2,8 +2,7 @@
  * Stand-in for the app's back end (a small working replacement): authorizationLogin registers or
  * finds the user by openid and unionid and issues a tokenId and a homeurl on this server; an openid
  * it refuses gets that code (10019: banned) and message; bindMaster records a known user's master;
- * /home
- * serves the home page.
+ * /home serves the home page.
  */
 package com.rennolio.weizhuan.stub;
 

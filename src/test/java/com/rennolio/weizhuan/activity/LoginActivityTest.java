@@ -47,7 +47,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(TestPages.lastUrl(main).startsWith("http://home.test/h5?phoneType=android&versionName=1.0.0&statusBarHeight=0&tokenId=t1"));
+        assertTrue(MainActivityTest.lastUrl(main).startsWith("http://home.test/h5?phoneType=android&versionName=1.0.0&statusBarHeight=0&tokenId=t1"));
     }
 
     @Test

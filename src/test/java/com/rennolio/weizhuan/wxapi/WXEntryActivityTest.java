@@ -39,16 +39,12 @@ public class WXEntryActivityTest {
         Hosts.start();
     }
 
-    private Intent answer(BaseResp resp) throws Exception {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, Hosts.answer(resp)).setup().get();
-        return Hosts.await(entry);
+    private String signIn(String code) throws Exception {
+        return Hosts.signIn(code).getComponent().getClassName();
     }
 
-    private String signIn(String code) throws Exception {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.state = WeChatConstant.REQ_STATE;
-        return answer(resp).getComponent().getClassName();
+    private String answer(BaseResp resp) throws Exception {
+        return Hosts.answer(resp).getComponent().getClassName();
     }
 
     private static final String MAIN = MainActivity.class.getName();
@@ -98,11 +94,11 @@ public class WXEntryActivityTest {
     public void refusedSignIn() throws Exception {
         SendAuth.Resp denied = new SendAuth.Resp();
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        assertEquals(LOGIN, answer(denied).getComponent().getClassName());
+        assertEquals(LOGIN, answer(denied));
         assertEquals("拒绝授权", ShadowToast.getTextOfLatestToast());
         SendAuth.Resp cancelled = new SendAuth.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        assertEquals(LOGIN, answer(cancelled).getComponent().getClassName());
+        assertEquals(LOGIN, answer(cancelled));
         assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
         assertEquals(LOGIN, signIn("unknown-code"));
 
@@ -129,7 +125,7 @@ public class WXEntryActivityTest {
         for (int i = 0; i < codes.length; i++) {
             SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
             resp.errCode = codes[i];
-            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, Hosts.answer(resp)).setup().get();
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, Hosts.wechatAnswer(resp)).setup().get();
             assertTrue(entry.isFinishing());
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
