@@ -8,6 +8,7 @@ import android.view.View;
 import com.rennolio.weizhuan.R;
 import com.rennolio.weizhuan.app.AppCache;
 import com.rennolio.weizhuan.app.BaseApplication;
+import com.rennolio.weizhuan.bean.User;
 import com.rennolio.weizhuan.util.PreferenceHelper;
 import com.rennolio.weizhuan.widget.dialog.DialogFragmentHelper;
 import com.rennolio.weizhuan.widget.dialog.IDialogResultListener;
@@ -23,11 +24,12 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        User savedUser = PreferenceHelper.getInstance().getUser();
         if (AppCache.isAccountBan) {
             showAccountBanDialog();
-        } else if (PreferenceHelper.getInstance().isLogin() && PreferenceHelper.getInstance().getUser() != null) {
+        } else if (PreferenceHelper.getInstance().isLogin() && savedUser != null) {
             //已登录, 直接进入首页
-            AppCache.user = PreferenceHelper.getInstance().getUser();
+            AppCache.user = savedUser;
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;

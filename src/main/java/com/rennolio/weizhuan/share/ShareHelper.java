@@ -15,15 +15,10 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 public class ShareHelper {
 
     private static ShareHelper mInstance;
-    private Context mContext;
-
-    private ShareHelper(Context context) {
-        mContext = context;
-    }
 
     public static ShareHelper getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new ShareHelper(context);
+            mInstance = new ShareHelper();
         }
         return mInstance;
     }
@@ -52,7 +47,6 @@ public class ShareHelper {
     }
 
     public void clear() {
-        mContext = null;
         mInstance = null;
     }
 }
