@@ -30,6 +30,7 @@ public class DeviceHelper {
 
     private Context mContext;
     private static final String[] REQUIRE_PERMISSION = new String[]{Manifest.permission.READ_PHONE_STATE};
+    private static final String DEFAULT_MAC = "02:00:00:00:00:00";
     
     /**
      * 单例获取唯一实例
@@ -173,8 +174,9 @@ public class DeviceHelper {
         String deviceMac = PreferenceHelper.getInstance().getMacAddress();
         if (TextUtils.isEmpty(deviceMac)) {
             try {
-                // When Wi-Fi reports no MAC, the derived UUID is stored and returned in its place.
-                if(TextUtils.isEmpty(wifiInfo.getMacAddress())){
+                // When Wi-Fi reports no MAC, or only the fixed value that Android 6 and later give
+                // every app, the derived UUID is stored and returned in its place.
+                if(TextUtils.isEmpty(wifiInfo.getMacAddress()) || DEFAULT_MAC.equals(wifiInfo.getMacAddress())){
                     deviceMac = getUniqueId();
                     PreferenceHelper.getInstance().setMacAddress(deviceMac);
                     return deviceMac;
@@ -209,7 +211,12 @@ public class DeviceHelper {
                 TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 // getImei exists from API 26. Older releases use getDeviceId.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    deviceImei = telephonyManager.getImei();
+                    try {
+                        deviceImei = telephonyManager.getImei();
+                    } catch (SecurityException e) {
+                        // Android 10起系统不再向普通应用提供IMEI, 以uniqueId代替
+                        deviceImei = null;
+                    }
                 } else {
                     deviceImei = telephonyManager.getDeviceId();
                 }

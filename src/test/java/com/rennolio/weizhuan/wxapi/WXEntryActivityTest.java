@@ -1,7 +1,9 @@
 package com.rennolio.weizhuan.wxapi;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.rennolio.weizhuan.Hosts;
 import com.rennolio.weizhuan.R;
@@ -59,7 +61,13 @@ public class WXEntryActivityTest {
         assertEquals(WeChatConstant.REQ_SCOPE, request.getStringExtra("_wxapi_sendauth_req_scope"));
         assertEquals(WeChatConstant.REQ_STATE, request.getStringExtra("_wxapi_sendauth_req_state"));
 
+        // phone state granted, but the system (Android 10 on) refuses the IMEI
+        shadowOf(Hosts.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(Hosts.app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         assertEquals(MAIN, signIn(wechat.authorize("wx-first")));
+        assertFalse(prefs.getImei().isEmpty());
+        // the system's fixed MAC from Android 6 on is no device's own
+        assertNotEquals("02:00:00:00:00:00", prefs.getMacAddress());
         assertNotNull(backend.userId("wx-first", "union-wx-first"));
         assertTrue(AppCache.user.getTokenId().startsWith("token-"));
         assertEquals(backend.url() + "home", prefs.getUser().getHomeurl());
