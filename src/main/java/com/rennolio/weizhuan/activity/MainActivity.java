@@ -11,7 +11,6 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialog;
 import android.text.TextUtils;
@@ -114,6 +113,16 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // 重新初始化前释放旧的剪贴板监听和WebView
+        if (mClipboardManager != null && mOnPrimaryClipChangedListener != null) {
+            mClipboardManager.removePrimaryClipChangedListener(mOnPrimaryClipChangedListener);
+        }
+        if (mWebView != null) {
+            rootLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
+        homeTitleList.clear();
         init();
     }
 
@@ -384,7 +393,7 @@ public class MainActivity extends BaseActivity {
                 //必须-下载地址
                 .setApkUrl(apkUrl)
                 //非必须-下载保存的文件的完整路径+文件名
-                .setApkPath(Environment.getExternalStorageDirectory() + "/upay_UCBrowser.apk")
+                .setApkPath(getExternalFilesDir(null) + "/upay_UCBrowser.apk")
                 //非必须-下载回调
                 .setCallBack(new InstallUtils.DownloadCallBack() {
                     @Override
@@ -575,7 +584,13 @@ public class MainActivity extends BaseActivity {
                 } else {
                     shareBean.setTransaction("webpage");
                     shareBean.setType("type_article");
-                    shareInvitationDialog(shareBean);
+                    // JS回调运行在WebView的桥接线程, 对话框须在主线程创建
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shareInvitationDialog(shareBean);
+                        }
+                    });
                 }
             } else {
                 downloadApkDialog();
@@ -596,7 +611,12 @@ public class MainActivity extends BaseActivity {
                 } else {
                     shareBean.setTransaction("webpage");
                     shareBean.setType("type_invitation");
-                    shareInvitationDialog(shareBean);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shareInvitationDialog(shareBean);
+                        }
+                    });
                 }
             } else {
                 downloadApkDialog();

@@ -29,10 +29,8 @@ public class FileUtil {
         byte[] bitmapArray;
         bitmapArray = Base64.decode(filePath.substring(filePath.indexOf(",") + 1, filePath.length()), Base64.DEFAULT);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapArray);
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

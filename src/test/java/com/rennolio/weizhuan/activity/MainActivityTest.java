@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import static android.os.Looper.getMainLooper;
 import static com.rennolio.weizhuan.Hosts.app;
@@ -74,6 +75,15 @@ public class MainActivityTest {
 
     private MainActivity.JsInterface page() {
         return (MainActivity.JsInterface) shadowOf(web).getJavascriptInterface("weizhuan");
+    }
+
+    /** The page calls the app on the WebView's bridge thread, not on the main thread. */
+    private void fromPage(final Consumer<MainActivity.JsInterface> call) throws InterruptedException {
+        final MainActivity.JsInterface page = page();
+        Thread bridge = new Thread(() -> call.accept(page));
+        bridge.start();
+        bridge.join();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void installUcBrowser() {
@@ -123,6 +133,11 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         main.findViewById(R.id.layout_refresh).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        // a new intent reloads the page in a new WebView, in place of the old one
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.layout_root)).getChildCount());
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
@@ -152,7 +167,7 @@ public class MainActivityTest {
         assertEquals("com.UCMobile.main.UCMobile", uc.getComponent().getClassName());
         assertEquals("http://article.test/1", uc.getDataString());
 
-        page().shareArticle("{shareMode:1,url:'http://article.test/2',title:'标题',description:'描述'}");
+        fromPage(page -> page.shareArticle("{shareMode:1,url:'http://article.test/2',title:'标题',description:'描述'}"));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sheet.findViewById(R.id.layout_copy_link).getVisibility());
         sheet.findViewById(R.id.layout_wx_friend).performClick();
@@ -161,7 +176,7 @@ public class MainActivityTest {
         assertEquals("http://article.test/2", req.getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals("标题", req.getStringExtra("_wxobject_title"));
 
-        page().shareInvitation("{shareMode:1,url:'邀请口令 cutOff http://invite.test/3'}");
+        fromPage(page -> page.shareInvitation("{shareMode:1,url:'邀请口令 cutOff http://invite.test/3'}"));
         sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.layout_wx_friend_circle).performClick();
         assertEquals(1, sentToWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
@@ -201,7 +216,7 @@ public class MainActivityTest {
             Intent install = Hosts.await(main);
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
-            File file = new File(Environment.getExternalStorageDirectory(), "upay_UCBrowser.apk");
+            File file = new File(main.getExternalFilesDir(null), "upay_UCBrowser.apk");
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
             // denied: the settings dialog opens the permission's settings, and the install follows once granted
