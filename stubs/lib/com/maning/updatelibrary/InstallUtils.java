@@ -51,17 +51,12 @@ public class InstallUtils {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private String apkUrl;
     private String apkPath;
     private DownloadCallBack callBack;
 
-    private InstallUtils(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static InstallUtils with(Context context) {
-        return new InstallUtils(context);
+        return new InstallUtils();
     }
 
     public InstallUtils setApkUrl(String apkUrl) {
@@ -80,9 +75,6 @@ public class InstallUtils {
     }
 
     public void startDownload() {
-        if (apkPath == null) {
-            apkPath = new File(context.getExternalCacheDir(), "update.apk").getPath();
-        }
         callBack.onStart();
         new Thread(new Runnable() {
             @Override
@@ -137,9 +129,7 @@ public class InstallUtils {
     }
 
     private void post(Runnable runnable) {
-        if (callBack != null) {
-            handler.post(runnable);
-        }
+        handler.post(runnable);
     }
 
     private static boolean canInstall(Context context) {
