@@ -251,7 +251,7 @@ public class DeviceHelper {
     /**
      * 获取生产厂商
      *
-     * @return the bRAND
+     * @return the brand
      */
     public String getBrand() {
         return Build.BRAND;
@@ -260,7 +260,7 @@ public class DeviceHelper {
     /**
      * 获取手机型号
      *
-     * @return the mODEL
+     * @return the model
      */
     public String getModel() {
         return Build.MODEL;

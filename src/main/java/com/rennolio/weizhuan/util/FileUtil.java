@@ -15,11 +15,11 @@ public class FileUtil {
     private static final String FILE_INVITE_POSTER = "/helloRead/InvitePoster.jpg";
 
     /**
-     * filePath holds image data, not a path. Everything after the first comma is Base64-decoded,
+     * dataUrl is a data: URL holding the image. Everything after the first comma is Base64-decoded,
      * or the whole string when there is no comma (indexOf -1 plus 1 is 0). Any earlier poster is
      * overwritten. Returns null when the write fails.
      */
-    public static File saveInvitePoster(Context context, String filePath) {
+    public static File saveInvitePoster(Context context, String dataUrl) {
         File file = new File(Environment.getExternalStorageDirectory(), FILE_INVITE_POSTER);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -27,7 +27,7 @@ public class FileUtil {
 
         // 去掉data URI前缀后解码Base64图片数据
         byte[] bitmapArray;
-        bitmapArray = Base64.decode(filePath.substring(filePath.indexOf(",") + 1, filePath.length()), Base64.DEFAULT);
+        bitmapArray = Base64.decode(dataUrl.substring(dataUrl.indexOf(",") + 1, dataUrl.length()), Base64.DEFAULT);
 
         try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapArray);

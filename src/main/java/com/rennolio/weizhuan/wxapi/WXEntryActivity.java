@@ -93,7 +93,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                     String openid = mPreferenceHelper.getWeChatOpenid();
                     if(!TextUtils.isEmpty(accessToken)) {
                         //检验accessToken
-                        isExpireAccessToken(accessToken, openid);
+                        checkAccessToken(accessToken, openid);
                     }else{
                         SendAuth.Resp resp = ((SendAuth.Resp) baseResp);
                         String code = resp.code;
@@ -159,16 +159,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 
 
     /**
-     * 判断accessToken是否过期
+     * 检验accessToken是否有效
      * @param accessToken
      * @param openid
      */
-    private void isExpireAccessToken(final String accessToken, final String openid){
+    private void checkAccessToken(final String accessToken, final String openid){
         Map<String,Object> data=new HashMap<>();
         data.put(WeChatConstant.ACCESS_TOKEN,accessToken);
         data.put(WeChatConstant.OPENID,openid);
 
-        wechatApi.isExpireAccessToken(data).enqueue(new OpenCallBack<WXAccessTokenInfo>() {
+        wechatApi.checkAccessToken(data).enqueue(new OpenCallBack<WXAccessTokenInfo>() {
             @Override
             public void onSuccess(WXAccessTokenInfo weChatAccessTokenInfo) {
                 if(validateSuccess(weChatAccessTokenInfo)){
@@ -310,13 +310,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
             }
 
             @Override
-            public void onFailure(int code, String accountBanTip) {
+            public void onFailure(int code, String msg) {
                 // 10019: 账号被封禁
                 if(code==10019){
                     AppCache.isAccountBan=true;
-                    AppCache.accountBanTip=accountBanTip;
+                    AppCache.accountBanTip=msg;
                 }else {
-                    toast("message: "+accountBanTip+"\n code: "+code);
+                    toast("message: "+msg+"\n code: "+code);
                 }
                 toLogin();
             }

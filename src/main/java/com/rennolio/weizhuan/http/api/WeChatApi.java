@@ -20,7 +20,7 @@ public interface WeChatApi {
 
     //检验access_token是否有效
     @GET("sns/auth")
-    Call<WXAccessTokenInfo> isExpireAccessToken(@QueryMap Map<String, Object> data);
+    Call<WXAccessTokenInfo> checkAccessToken(@QueryMap Map<String, Object> data);
 
     //刷新access_token
     @GET("sns/oauth2/refresh_token")

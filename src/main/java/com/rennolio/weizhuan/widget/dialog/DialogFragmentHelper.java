@@ -21,7 +21,7 @@ public class DialogFragmentHelper {
     private static final String TAG_HEAD = "DialogFragmentHelper";
     private static final String TIP_TAG = TAG_HEAD + ":tip";
     private static final String CONFIRM_TAG = TAG_HEAD + ":confirm";
-    private static final String SETTING_TAG = TAG_HEAD + ":settting";
+    private static final String SETTING_TAG = TAG_HEAD + ":setting";
 
 
     /**
