@@ -156,10 +156,10 @@ public class MainActivity extends BaseActivity {
         homeTitleList.add("个人中心");
         homeTitleList.add("转发赚钱");
         homeTitleList.add("我要邀请");
-        backImage = (ImageView) findViewById(R.id.img_back);
+        backImage = findViewById(R.id.img_back);
         backImage.setVisibility(View.GONE);
         findViewById(R.id.img_refresh).setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = new WebView(this);
         mWebView.setLayoutParams(params);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mClipboardManager != null) {
-                    String shareUrl = (shareBean.getUrl()).substring(0, shareBean.getUrl().indexOf("cutOff") + 6);
+                    String shareUrl = shareBean.getUrl().substring(0, shareBean.getUrl().indexOf("cutOff") + 6);
                     Log.d("ClipboardManager", "shareUrl" + shareUrl);
                     mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, shareUrl));
                     toast("已将邀请口令复制到剪切板");
@@ -247,17 +247,15 @@ public class MainActivity extends BaseActivity {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setAllowContentAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+        webSettings.setAppCachePath(getDir("appcache", 0).getPath());
+        webSettings.setDatabasePath(getDir("databases", 0).getPath());
+        webSettings.setGeolocationDatabasePath(getDir("geolocation", 0)
                 .getPath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int mixedContentMode = webSettings.getMixedContentMode();
-            webSettings.setMixedContentMode(mixedContentMode);
+            webSettings.setMixedContentMode(webSettings.getMixedContentMode());
         }
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -321,9 +319,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("tokenid", AppCache.user.getTokenId());
         map.put("masterId", masterId);
-        String json = new Gson().toJson(map);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map));
     }
 
     private void bindMaster(String masterId) {

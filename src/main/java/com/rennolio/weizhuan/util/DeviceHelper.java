@@ -83,13 +83,12 @@ public class DeviceHelper {
                 + (Build.USER.length() % 10);
         String serial;
         try {
-            serial = android.os.Build.SERIAL;
+            serial = Build.SERIAL;
             // When SERIAL is null or empty, the same field is read again through reflection. If
             // any step throws, including toString on a null value, the literal "serial" is hashed
             // instead.
             if (TextUtils.isEmpty(serial)) {
-                Class<?> buildObject = Build.class;
-                Field field = buildObject.getField("SERIAL");
+                Field field = Build.class.getField("SERIAL");
                 serial = field.get(null).toString();
             }
             // The two String hashes become the high and low 64 bits. The same build values and
@@ -136,11 +135,9 @@ public class DeviceHelper {
      * @return 应用的大版本号
      */
     public long getAppVersionCode() {
-        int appVersion;
         try {
             // Returns 0 when the package lookup fails.
-            appVersion = getContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            return appVersion;
+            return getContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -26,8 +26,7 @@ public class FileUtil {
         }
 
         // 去掉data URI前缀后解码Base64图片数据
-        byte[] bitmapArray;
-        bitmapArray = Base64.decode(dataUrl.substring(dataUrl.indexOf(",") + 1, dataUrl.length()), Base64.DEFAULT);
+        byte[] bitmapArray = Base64.decode(dataUrl.substring(dataUrl.indexOf(",") + 1), Base64.DEFAULT);
 
         try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapArray);
@@ -36,7 +35,7 @@ public class FileUtil {
             return null;
         }
         // Asks the media scanner to index the new file so it shows up in galleries.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return file;
     }
 }

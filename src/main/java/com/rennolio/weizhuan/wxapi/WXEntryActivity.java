@@ -95,9 +95,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                         //检验accessToken
                         checkAccessToken(accessToken, openid);
                     }else{
-                        SendAuth.Resp resp = ((SendAuth.Resp) baseResp);
-                        String code = resp.code;
-                        getAccessToken(code);
+                        getAccessToken(((SendAuth.Resp) baseResp).code);
                     }
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -265,10 +263,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
         data.put("appVersion",helper.getAppVersionCode());
         data.put("ifRoot",RootUtil.isDeviceRooted()? 1: 0);
         data.put("mac",helper.getMacAddress());
-        Gson gson=new Gson();
-        String json=gson.toJson(data);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(data));
     }
 
     /**
