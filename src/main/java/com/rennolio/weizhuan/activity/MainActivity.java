@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.maning.updatelibrary.InstallUtils;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -189,8 +190,8 @@ public class MainActivity extends BaseActivity {
         view.findViewById(R.id.layout_wx_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0: 微信好友
-                shareBean.setScene(0);
+                // 微信好友
+                shareBean.setScene(SendMessageToWX.Req.WXSceneSession);
                 mShareHelper.shareWechat(shareBean);
                 bottomSheetDialog.dismiss();
             }
@@ -198,8 +199,8 @@ public class MainActivity extends BaseActivity {
         view.findViewById(R.id.layout_wx_friend_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 1: 朋友圈
-                shareBean.setScene(1);
+                // 朋友圈
+                shareBean.setScene(SendMessageToWX.Req.WXSceneTimeline);
                 mShareHelper.shareWechat(shareBean);
                 bottomSheetDialog.dismiss();
             }
@@ -250,9 +251,9 @@ public class MainActivity extends BaseActivity {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(getDir("geolocation", 0)
+        webSettings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE)
                 .getPath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(webSettings.getMixedContentMode());
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity {
             if (DeviceHelper.getInstance(MainActivity.this).isUCBrowser()) {
                 ShareBean shareBean = mGson.fromJson(json, ShareBean.class);
                 if (shareBean.getShareMode() == 0) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(shareBean.getShareUrl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shareBean.getShareUrl()));
                     intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
                     startActivity(intent);
                 } else {
@@ -601,7 +602,7 @@ public class MainActivity extends BaseActivity {
             if (DeviceHelper.getInstance(MainActivity.this).isUCBrowser()) {
                 ShareBean shareBean = mGson.fromJson(json, ShareBean.class);
                 if (shareBean.getShareMode() == 0) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(shareBean.getShareUrl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shareBean.getShareUrl()));
                     intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
                     startActivity(intent);
                 } else {
@@ -680,7 +681,7 @@ public class MainActivity extends BaseActivity {
             return super.shouldOverrideUrlLoading(webView, url);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
             return shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());

@@ -24,7 +24,7 @@ public class ShareHelper {
     }
 
     /**
-     * 分享网页(webpage)或图片(img)到微信, scene 0: 好友, 1: 朋友圈
+     * 分享网页(webpage)或图片(img)到微信好友或朋友圈
      */
     public void shareWechat(ShareBean shareBean) {
         WXMediaMessage message = new WXMediaMessage();
@@ -42,7 +42,7 @@ public class ShareHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = shareBean.getTransaction() + System.currentTimeMillis();
         req.message = message;
-        req.scene = shareBean.getScene() == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = shareBean.getScene();
         BaseApplication.mIWechatApi.sendReq(req);
     }
 
