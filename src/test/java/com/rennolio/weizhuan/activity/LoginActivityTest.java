@@ -21,7 +21,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: start and session restore. */
+/** Start: the login screen, a restored session and the ban notice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -44,7 +44,7 @@ import static com.rennolio.weizhuan.Hosts.wechat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 10 and 12, through MainActivity and the page's weizhuan object. */
+/** The home page and its back key, the page's weizhuan object (session expiry, sharing), the UC download, posters and master binding. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import static com.rennolio.weizhuan.Hosts.wechat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4 (WeChat sign-in) and 11 (share result), through WXEntryActivity. */
+/** WeChat sign-in and share results, through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
